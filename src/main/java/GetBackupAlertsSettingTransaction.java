@@ -1,0 +1,44 @@
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Reads the backup-alerts setting for an account user; the answer is returned as the raw string.
+ */
+public class GetBackupAlertsSettingTransaction extends BaseRequest {
+
+  private static final Logger LOGGER = LogManager.getLogger(GetBackupAlertsSettingTransaction.class);
+
+  private final String accountKey;
+  private final String accountUsername;
+
+  public GetBackupAlertsSettingTransaction(final String accountKey, final String accountUsername) {
+    super(ServerConfig.TRANSACTION_URL, 0);
+
+    this.accountKey = accountKey;
+    this.accountUsername = accountUsername;
+  }
+
+  @Override
+  protected Part[] buildParts() {
+    // The parts below also register their values in getParameters(), which the trace message is
+    // built from.
+    getParameters().clear();
+
+    final Part[] parts = new Part[] {
+        RequestParts.createPart(Protocol.Parameter.REGULAR_TRANSACTION_NAME, Protocol.Transaction.GET_BACKUP_ALERTS_SETTING, getParameters()),
+        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
+        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters())
+    };
+
+    LOGGER.trace(new TransactionMessage(this));
+    return parts;
+  }
+
+  @Override
+  public String sendForString() throws TransactionException {
+      String answer = super.sendForString();
+      LOGGER.trace("Transaction {} result: {}", getId(), answer);
+      return answer;
+  }
+}

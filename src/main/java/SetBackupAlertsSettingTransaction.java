@@ -1,0 +1,45 @@
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Turns backup alerts on or off for an account user.
+ */
+public class SetBackupAlertsSettingTransaction extends BaseRequest {
+
+  private static final Logger LOGGER = LogManager.getLogger(SetBackupAlertsSettingTransaction.class);
+
+  private final String accountKey;
+  private final String accountUsername;
+  private final boolean shouldBeSent;
+
+  public SetBackupAlertsSettingTransaction(final String accountKey, final String accountUsername, final boolean shouldBeSent) {
+    super(ServerConfig.TRANSACTION_URL, 0);
+
+    this.accountKey = accountKey;
+    this.accountUsername = accountUsername;
+    this.shouldBeSent = shouldBeSent;
+  }
+
+  @Override
+  protected Part[] buildParts() {
+    getParameters().clear();
+
+    final Part[] parts = new Part[] {
+        RequestParts.createPart(Protocol.Parameter.REGULAR_TRANSACTION_NAME, Protocol.Transaction.SET_BACKUP_ALERTS_SETTING, getParameters()),
+        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
+        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
+        RequestParts.createPart(Protocol.Parameter.REGULAR_BACKUP_ALERTS_SETTING_VALUE, String.valueOf(shouldBeSent ? "1" : "0"), getParameters())
+    };
+
+    LOGGER.trace(new TransactionMessage(this));
+    return parts;
+  }
+
+  @Override
+  public String sendForString() throws TransactionException {
+      String answer = super.sendForString();
+      LOGGER.trace("Transaction {} result: {}", getId(), answer);
+      return answer;
+  }
+}
