@@ -287,8 +287,8 @@ public class BackupServiceClient implements BackupService {
       LOGGER.trace("Retrieved remote backup settings: {}", remoteBackupSettings);
       return remoteBackupSettings;
     } catch (Exception ex) {
-      LOGGER.warn("Failed to retrieve remote backup settings. Using Default: " + Constants.LicenseConstants.TRIAL_LICENSE, ex);
-      return Constants.LicenseConstants.TRIAL_LICENSE;
+      LOGGER.warn("Failed to retrieve remote backup settings. Using Default: " + BackendProtocol.LicenseConstants.TRIAL_LICENSE, ex);
+      return BackendProtocol.LicenseConstants.TRIAL_LICENSE;
     }
   }
 
@@ -307,8 +307,8 @@ public class BackupServiceClient implements BackupService {
       return retryIntervalOnFailedUpdate;
     } catch (Exception ex) {
       // On failure this returns TRIAL_QUOTA as the retry interval.
-      LOGGER.warn("Failed to retrieve retry interval on failed updates. Using Default: " + Constants.LicenseConstants.TRIAL_QUOTA, ex);
-      return Constants.LicenseConstants.TRIAL_QUOTA;
+      LOGGER.warn("Failed to retrieve retry interval on failed updates. Using Default: " + BackendProtocol.LicenseConstants.TRIAL_QUOTA, ex);
+      return BackendProtocol.LicenseConstants.TRIAL_QUOTA;
     }
   }
 

@@ -29,7 +29,7 @@ public class CertificateValidatingTrustManager implements X509TrustManager {
 
     public CertificateValidatingTrustManager(KeyStore keystore) throws NoSuchAlgorithmException, KeyStoreException, IOException, CertificateException {
         keystore.load(null, KEYSTORE_PASSWORD.toCharArray());
-        File encryptedPemFile = AppPaths.instance.paths.certificatesFile;
+        File encryptedPemFile = AppConfig.instance.paths.certificatesFile;
         ArrayList<X509Certificate> out = null;
 
         PasswordEncryptor encryptor = new PasswordEncryptor(KEYSTORE_PASSWORD);

@@ -13,7 +13,7 @@ public class CheckAccountStatusTransaction extends BaseRequest {
   private final String accountKey;
 
   public CheckAccountStatusTransaction(final String accountKey) {
-    super(ServerConfig.TRANSACTION_URL, 0);
+    super(TransactionType.REGULAR, 0);
     this.accountKey = accountKey;
   }
 
@@ -24,8 +24,8 @@ public class CheckAccountStatusTransaction extends BaseRequest {
     getParameters().clear();
 
     final Part[] parts = new Part[] {
-        RequestParts.createPart(Protocol.Parameter.REGULAR_TRANSACTION_NAME, Protocol.Transaction.CHECK_ACCOUNT_STATUS, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters())
+        RequestParts.createPart(RequestParameter.REGULAR_TRANSACTION_NAME, ApiAction.CHECK_ACCOUNT_STATUS, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters())
     };
 
     LOGGER.trace(new TransactionMessage(this));

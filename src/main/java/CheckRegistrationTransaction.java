@@ -53,7 +53,7 @@ public class CheckRegistrationTransaction extends BaseRequest {
                 account.setRegistered(true);
                 break;
             case UNREGISTERED_CODE:
-                account.setRegistered(true);
+                account.setRegistered(false);
                 break;
             default:
                 account.setRegistered(false);

@@ -19,7 +19,7 @@ public class DeleteEmptyFolderTransaction extends BaseRequest {
                                       final String currentMachineIdentifier, final String targetMachineName,
                                       final String deletedFolderName) {
     // Uses the configured transaction timeout, cast from long to int.
-    super(ServerConfig.TRANSACTION_URL, (int) Settings.Group.Key.TRANSACTION_TIMEOUT.longValue());
+    super(TransactionType.REGULAR, (int) Settings.Group.Key.TRANSACTION_TIMEOUT.longValue());
     this.accountKey = accountKey;
     this.accountUsername = accountUsername;
     this.currentMachineIdentifier = currentMachineIdentifier;
@@ -33,12 +33,12 @@ public class DeleteEmptyFolderTransaction extends BaseRequest {
     getParameters().clear();
 
     final Part[] parts = new Part[] {
-        RequestParts.createPart(Protocol.Parameter.REGULAR_TRANSACTION_NAME, Protocol.Transaction.DELETE_EMPTY_FOLDER_FROM_BACKUP, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, currentMachineIdentifier, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_MACHINE_NAME, targetMachineName, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_FILE_PATH, deletedFolderName.replace("\\", "/"), getParameters())
+        RequestParts.createPart(RequestParameter.REGULAR_TRANSACTION_NAME, ApiAction.DELETE_EMPTY_FOLDER_FROM_BACKUP, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, currentMachineIdentifier, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_MACHINE_NAME, targetMachineName, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_FILE_PATH, deletedFolderName.replace("\\", "/"), getParameters())
     };
 
     LOGGER.trace(new TransactionMessage(this));

@@ -28,7 +28,7 @@ public class DeleteFileTransaction extends BaseRequest {
 	 */
 	public DeleteFileTransaction(String accountKey, String accountUsername, String currentMachineIdentifier, String targetMachineName, String filePath,
 	                             String fileName, String fileLastModified, String fileSize, boolean substractQuota) {
-		super(TransactionType.REGULAR, (int) AppSettings.Connection.Option.REQUEST_TIMEOUT.getLongValue());
+		super(TransactionType.REGULAR, (int) Settings.Group.Key.TRANSACTION_TIMEOUT.longValue());
 		this.accountKey                 = accountKey;
 		this.accountUsername            = accountUsername;
 		this.currentMachineIdentifier   = currentMachineIdentifier;

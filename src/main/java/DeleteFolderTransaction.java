@@ -16,7 +16,7 @@ public class DeleteFolderTransaction extends BaseRequest {
 	private final String deletedFolderName;
 
 	public DeleteFolderTransaction(String accountKey, String accountUsername, String currentMachineIdentifier, String deletedFolderName) {
-		super(TransactionType.REGULAR, (int) AppSettings.Connection.Option.REQUEST_TIMEOUT.getLongValue());
+		super(TransactionType.REGULAR, (int) Settings.Group.Key.TRANSACTION_TIMEOUT.longValue());
 		this.accountKey = accountKey;
 		this.accountUsername = accountUsername;
 		this.currentMachineIdentifier = currentMachineIdentifier;

@@ -19,7 +19,7 @@ public class DeleteWorkstationTransaction extends BaseRequest {
                                       final String currentMachineIdentifier, final String workstation) {
     // Passes 0 as the timeout, unlike the transactions that pass a file-transfer or configured
     // timeout.
-    super(ServerConfig.TRANSACTION_URL, 0);
+    super(TransactionType.REGULAR, 0);
     this.accountKey = accountKey;
     this.accountUsername = accountUsername;
     this.currentMachineIdentifier = currentMachineIdentifier;
@@ -33,11 +33,11 @@ public class DeleteWorkstationTransaction extends BaseRequest {
     getParameters().clear();
 
     final Part[] parts = new Part[] {
-        RequestParts.createPart(Protocol.Parameter.REGULAR_TRANSACTION_NAME, Protocol.Transaction.DELETE_WORKSTATION, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, currentMachineIdentifier, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_MACHINE_NAME, workstation, getParameters())
+        RequestParts.createPart(RequestParameter.REGULAR_TRANSACTION_NAME, ApiAction.DELETE_WORKSTATION, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, currentMachineIdentifier, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_MACHINE_NAME, workstation, getParameters())
     };
 
     LOGGER.trace(new TransactionMessage(this));

@@ -33,7 +33,7 @@ public class DownloadFileTransaction extends BaseRequest {
     public DownloadFileTransaction(String accountKey, String accountUsername, String currentMachineIdentifier, String fileName,
                                    String filePath, String machineName, String fileTimestamp, String fileSize, String serverPath,
                                    ProgressMonitor monitor) {
-        super(TransactionType.REGULAR, (int) AppSettings.Connection.Option.REQUEST_TIMEOUT.getLongValue());
+        super(TransactionType.REGULAR, (int) Settings.Group.Key.TRANSACTION_TIMEOUT.longValue());
         this.accountKey = accountKey;
         this.accountUsername = accountUsername;
         this.currentMachineIdentifier = currentMachineIdentifier;

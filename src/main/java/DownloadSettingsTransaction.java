@@ -25,7 +25,7 @@ public class DownloadSettingsTransaction extends BaseRequest {
   public DownloadSettingsTransaction(final String accountKey, final String accountUsername,
                                      final String machineName, final String fileName) {
     // Uses the file-transfer timeout because the response body is file content.
-    super(ServerConfig.TRANSACTION_URL, ServerConfig.FILE_TRANSFER_TIMEOUT);
+    super(TransactionType.REGULAR, TransactionType.FILE_TRANSFER_TIMEOUT);
     this.accountKey = accountKey;
     this.accountUsername = accountUsername;
     this.machineName = machineName;
@@ -37,11 +37,11 @@ public class DownloadSettingsTransaction extends BaseRequest {
     getParameters().clear();
 
     final Part[] parts = new Part[] {
-        RequestParts.createPart(Protocol.Parameter.REGULAR_TRANSACTION_NAME, Protocol.Transaction.DOWNLOAD_SETTINGS_FILE, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_MACHINE_NAME, machineName, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_FILE, fileName, getParameters())
+        RequestParts.createPart(RequestParameter.REGULAR_TRANSACTION_NAME, ApiAction.DOWNLOAD_SETTINGS_FILE, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_MACHINE_NAME, machineName, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_FILE, fileName, getParameters())
     };
 
     LOGGER.trace(new TransactionMessage(this));

@@ -22,7 +22,7 @@ public class GetQuotaTransaction extends BaseRequest {
   private final String accountUsername;
 
   public GetQuotaTransaction(final String accountKey, final String accountUsername) {
-    super(ServerConfig.TRANSACTION_URL, 0);
+    super(TransactionType.REGULAR, 0);
     this.accountKey = accountKey;
     this.accountUsername = accountUsername;
   }
@@ -32,9 +32,9 @@ public class GetQuotaTransaction extends BaseRequest {
     getParameters().clear();
 
     final Part[] parts = new Part[] {
-        RequestParts.createPart(Protocol.Parameter.REGULAR_TRANSACTION_NAME, Protocol.Transaction.GET_QUOTA, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters())
+        RequestParts.createPart(RequestParameter.REGULAR_TRANSACTION_NAME, ApiAction.GET_QUOTA, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters())
     };
 
     LOGGER.trace(new TransactionMessage(this));

@@ -26,11 +26,11 @@ public class LicenseDetailsTransaction extends BaseRequest {
 		// different values; the password goes out only hashed.
 		Part[] parts = new Part[] {
 				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_TRANSACTION_NAME, BackendProtocol.ApiAction.GET_LICENSE_DETAILS, getParameters ()),
-				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_PRODUCT, AppVersion.INSTANCE.getVersionType (), getParameters ()),
+				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_PRODUCT, AppVersion.CURRENT.getVersionType (), getParameters ()),
 				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_OS, BackendProtocol.ResponseKeys.OS_NAME_WIN_OR_MAC, getParameters ()),
 				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_OS_TYPE, BackendProtocol.ResponseKeys.OS_NAME_WIN_OR_OSX, getParameters ()),
-				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_VERSION_TYPE, AppVersion.INSTANCE.getVersionType (), getParameters ()),
-				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_VERSION_NUMBER, AppVersion.INSTANCE.getVersionNumber (), getParameters ()),
+				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_VERSION_TYPE, AppVersion.CURRENT.getVersionType (), getParameters ()),
+				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_VERSION_NUMBER, AppVersion.CURRENT.getVersionNumber (), getParameters ()),
 				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_EMAIL, email, getParameters ()),
 				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_PASSWORD, PasswordHasher.hash (password), getParameters ()),
 				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_ACCOUNT_TYPE, String.valueOf (0), getParameters ()),

@@ -20,7 +20,7 @@ public class LockTransaction extends BaseRequest {
 	private final String lockedFilename;
 
 	public LockTransaction(String accountKey, String accountUsername, String currentMachineIdentifier, String machineName, String lockType, String lockedFilename) {
-		super(TransactionType.REGULAR, (int) AppSettings.Connection.Option.REQUEST_TIMEOUT.getLongValue());
+		super(TransactionType.REGULAR, (int) Settings.Group.Key.TRANSACTION_TIMEOUT.longValue());
 		this.accountKey                 = accountKey;
 		this.accountUsername            = accountUsername;
 		this.currentMachineIdentifier   = currentMachineIdentifier;

@@ -34,8 +34,8 @@ public class MachineReplaceRegistration extends BaseRequest {
 		Part[] parts = new Part[] {
 				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_TRANSACTION_NAME, BackendProtocol.ApiAction.REPLACE_MACHINE, getParameters ()),
 				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_OS_TYPE, BackendProtocol.ResponseKeys.OS_NAME_WIN_OR_OSX, getParameters ()),
-				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_VERSION_TYPE, AppVersion.INSTANCE.getVersionType (), getParameters ()),
-				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_VERSION_NUMBER, AppVersion.INSTANCE.getVersionNumber (), getParameters ()),
+				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_VERSION_TYPE, AppVersion.CURRENT.getVersionType (), getParameters ()),
+				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_VERSION_NUMBER, AppVersion.CURRENT.getVersionNumber (), getParameters ()),
 				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_EMAIL, email, getParameters ()),
 				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_PASSWORD, PasswordHasher.hash (password), getParameters ()),
 				RequestParts.createPart (BackendProtocol.RequestParameter.REGISTRATION_ACCOUNT_TYPE, String.valueOf (0), getParameters ()),

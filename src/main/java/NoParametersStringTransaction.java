@@ -11,7 +11,7 @@ public class NoParametersStringTransaction extends BaseRequest {
   private static final Logger LOGGER = LogManager.getLogger(NoParametersStringTransaction.class);
 
   public NoParametersStringTransaction() {
-    super(ServerConfig.NO_PARAMETERS_STRING_URL, 0);
+    super(TransactionType.NO_PARAMETERS_STRING_URL, 0);
   }
 
   @Override

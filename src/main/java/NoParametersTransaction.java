@@ -11,7 +11,7 @@ public class NoParametersTransaction extends BaseRequest {
   private static final Logger LOGGER = LogManager.getLogger(NoParametersTransaction.class);
 
   public NoParametersTransaction() {
-    super(ServerConfig.NO_PARAMETERS_URL, 0);
+    super(TransactionType.NO_PARAMETERS_URL, 0);
   }
 
   @Override

@@ -145,7 +145,7 @@ public class RegularBackend extends AbstractBackend {
 
         if (account.getMachines().isEmpty()) {
             // Register
-            AddMachineTransaction addNewMachine = new AddMachineTransaction(account.getUsername(), account.getPassword(), account.getMachineIdentifier(), account.getMachineName(), account.getReplacedMachineIdentifier());
+            AddMachineTransaction addNewMachine = new AddMachineTransaction(account.getUsername(), account.getPassword(), account.getMachineIdentifier(), account.getMachineName(), account.getEncryptionKey());
             String answer = addNewMachine.sendForString();
 
             if (answer.isEmpty()) {
@@ -157,7 +157,7 @@ public class RegularBackend extends AbstractBackend {
             return SUCCESS_CODE == parseAccountResponse(answer, new Account());
         } else {
             // Replace an existing machine
-            MachineReplaceRegistration replaceMachine = new MachineReplaceRegistration(account.getUsername(), account.getPassword(), account.getMachineIdentifier(), account.getMachineName(), account.getReplacedMachineIdentifier());
+            MachineReplaceRegistration replaceMachine = new MachineReplaceRegistration(account.getUsername(), account.getPassword(), account.getMachineIdentifier(), account.getMachineName(), account.getEncryptionKey());
             String answer = replaceMachine.sendForString();
 
             if (answer.isEmpty()) {

@@ -27,7 +27,7 @@ public class ReportUpdateStatusTransaction extends BaseRequest {
                                        final String machineIdentifier, final String machineName,
                                        final String oldVersion, final String newVersion,
                                        final String errorMessage, final String errorDetails) {
-    super(ServerConfig.TRANSACTION_URL, 0);
+    super(TransactionType.REGULAR, 0);
     this.accountKey = accountKey;
     this.accountUsername = accountUsername;
     this.machineIdentifier = machineIdentifier;
@@ -48,15 +48,15 @@ public class ReportUpdateStatusTransaction extends BaseRequest {
     // Both machine identifier and machine name are sent, under the current-machine identifier and
     // machine-name parameters.
     final Part[] parts = new Part[] {
-        RequestParts.createPart(Protocol.Parameter.REGULAR_TRANSACTION_NAME, Protocol.Transaction.REPORT_UPDATE_STATUS, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, machineIdentifier, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_MACHINE_NAME, machineName, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.UPDATES_OLD_VERSION, oldVersion, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.UPDATES_NEW_VERSION, newVersion, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.UPDATES_ERROR_MESSAGE, errorMessage, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.UPDATES_ERROR_DETAILS, errorDetails, getParameters())
+        RequestParts.createPart(RequestParameter.REGULAR_TRANSACTION_NAME, ApiAction.REPORT_UPDATE_STATUS, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, machineIdentifier, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_MACHINE_NAME, machineName, getParameters()),
+        RequestParts.createPart(RequestParameter.UPDATES_OLD_VERSION, oldVersion, getParameters()),
+        RequestParts.createPart(RequestParameter.UPDATES_NEW_VERSION, newVersion, getParameters()),
+        RequestParts.createPart(RequestParameter.UPDATES_ERROR_MESSAGE, errorMessage, getParameters()),
+        RequestParts.createPart(RequestParameter.UPDATES_ERROR_DETAILS, errorDetails, getParameters())
     };
 
     LOGGER.trace(new TransactionMessage(this));

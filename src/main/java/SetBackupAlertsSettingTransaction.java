@@ -14,7 +14,7 @@ public class SetBackupAlertsSettingTransaction extends BaseRequest {
   private final boolean shouldBeSent;
 
   public SetBackupAlertsSettingTransaction(final String accountKey, final String accountUsername, final boolean shouldBeSent) {
-    super(ServerConfig.TRANSACTION_URL, 0);
+    super(TransactionType.REGULAR, 0);
 
     this.accountKey = accountKey;
     this.accountUsername = accountUsername;
@@ -26,10 +26,10 @@ public class SetBackupAlertsSettingTransaction extends BaseRequest {
     getParameters().clear();
 
     final Part[] parts = new Part[] {
-        RequestParts.createPart(Protocol.Parameter.REGULAR_TRANSACTION_NAME, Protocol.Transaction.SET_BACKUP_ALERTS_SETTING, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_BACKUP_ALERTS_SETTING_VALUE, String.valueOf(shouldBeSent ? "1" : "0"), getParameters())
+        RequestParts.createPart(RequestParameter.REGULAR_TRANSACTION_NAME, ApiAction.SET_BACKUP_ALERTS_SETTING, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_BACKUP_ALERTS_SETTING_VALUE, String.valueOf(shouldBeSent ? "1" : "0"), getParameters())
     };
 
     LOGGER.trace(new TransactionMessage(this));

@@ -18,7 +18,7 @@ public class SetLastBackupTimeTransaction extends BaseRequest {
                                       final String currentMachineIdentifier, final String machineName) {
     // Takes the configured transaction timeout, narrowed from long to int; a value above
     // Integer.MAX_VALUE would wrap.
-    super(ServerConfig.TRANSACTION_URL, (int) Settings.Group.Key.TRANSACTION_TIMEOUT.longValue());
+    super(TransactionType.REGULAR, (int) Settings.Group.Key.TRANSACTION_TIMEOUT.longValue());
     this.accountKey = accountKey;
     this.accountUsername = accountUsername;
     this.currentMachineIdentifier = currentMachineIdentifier;
@@ -31,11 +31,11 @@ public class SetLastBackupTimeTransaction extends BaseRequest {
     getParameters().clear();
 
     final Part[] parts = new Part[] {
-        RequestParts.createPart(Protocol.Parameter.REGULAR_TRANSACTION_NAME, Protocol.Transaction.SET_LAST_BACKUP_TIME, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, currentMachineIdentifier, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_MACHINE_NAME, machineName, getParameters())
+        RequestParts.createPart(RequestParameter.REGULAR_TRANSACTION_NAME, ApiAction.SET_LAST_BACKUP_TIME, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, currentMachineIdentifier, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_MACHINE_NAME, machineName, getParameters())
     };
 
     LOGGER.trace(new TransactionMessage(this));

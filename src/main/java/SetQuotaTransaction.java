@@ -19,7 +19,7 @@ public class SetQuotaTransaction extends BaseRequest {
                              final String currentMachineIdentifier, final String machineName, final long quota) {
     // The configured timeout is cast to int, so only values that fit in an int carry through
     // unchanged.
-    super(ServerConfig.TRANSACTION_URL, (int) Settings.Group.Key.TRANSACTION_TIMEOUT.longValue());
+    super(TransactionType.REGULAR, (int) Settings.Group.Key.TRANSACTION_TIMEOUT.longValue());
     this.accountKey = accountKey;
     this.accountUsername = accountUsername;
     this.currentMachineIdentifier = currentMachineIdentifier;
@@ -32,12 +32,12 @@ public class SetQuotaTransaction extends BaseRequest {
     getParameters().clear();
 
     final Part[] parts = new Part[] {
-        RequestParts.createPart(Protocol.Parameter.REGULAR_TRANSACTION_NAME, Protocol.Transaction.SET_QUOTA, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, currentMachineIdentifier, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_MACHINE_NAME, machineName, getParameters()),
-        RequestParts.createPart(Protocol.Parameter.REGULAR_QUOTA, String.valueOf(quota), getParameters())
+        RequestParts.createPart(RequestParameter.REGULAR_TRANSACTION_NAME, ApiAction.SET_QUOTA, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, currentMachineIdentifier, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_MACHINE_NAME, machineName, getParameters()),
+        RequestParts.createPart(RequestParameter.REGULAR_QUOTA, String.valueOf(quota), getParameters())
     };
 
     LOGGER.trace(new TransactionMessage(this));

@@ -39,7 +39,7 @@ public class UpdaterDownloadTransaction extends BaseRequest {
         if (monitor.isCancelled()) throw new TransactionException("Download Cancelled", null);
         final File destination;
         try {
-            destination = File.createTempFile("Updater", ".download", AppPaths.INSTANCE.tempDirectory);
+            destination = File.createTempFile("Updater", ".download", AppConfig.instance.paths.temporaryDirectory);
         } catch (IOException ex) {
             throw new TransactionException("Download failed", ex);
         }

@@ -31,7 +31,7 @@ public class UploadSettingsTransaction extends BaseRequest {
                                    final String currentMachineIdentifier, final String machineName,
                                    final String fileName, final String fileContents) {
     // Both constructors use the file-transfer timeout, because the body carries file data.
-    super(ServerConfig.TRANSACTION_URL, ServerConfig.FILE_TRANSFER_TIMEOUT);
+    super(TransactionType.REGULAR, TransactionType.FILE_TRANSFER_TIMEOUT);
 
     this.accountKey = accountKey;
     this.accountUsername = accountUsername;
@@ -48,7 +48,7 @@ public class UploadSettingsTransaction extends BaseRequest {
   public UploadSettingsTransaction(final String accountKey, final String accountUsername,
                                    final String currentMachineIdentifier, final String machineName,
                                    final String fileName, final File file, final ProgressMonitor monitor) {
-    super(ServerConfig.TRANSACTION_URL, ServerConfig.FILE_TRANSFER_TIMEOUT);
+    super(TransactionType.REGULAR, TransactionType.FILE_TRANSFER_TIMEOUT);
 
     this.accountKey = accountKey;
     this.accountUsername = accountUsername;
@@ -72,21 +72,21 @@ public class UploadSettingsTransaction extends BaseRequest {
     // variant.
     if (file == null)
       parts = new Part[]{
-          RequestParts.createPart(Protocol.Parameter.REGULAR_TRANSACTION_NAME, Protocol.Transaction.UPLOAD_SETTINGS_FILE, getParameters()),
-          RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
-          RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
-          RequestParts.createPart(Protocol.Parameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, currentMachineIdentifier, getParameters()),
-          RequestParts.createPart(Protocol.Parameter.REGULAR_MACHINE_NAME, machineName, getParameters()),
-          RequestParts.createPart(Protocol.Parameter.REGULAR_FILE, fileName, fileContents, getParameters())
+          RequestParts.createPart(RequestParameter.REGULAR_TRANSACTION_NAME, ApiAction.UPLOAD_SETTINGS_FILE, getParameters()),
+          RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
+          RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
+          RequestParts.createPart(RequestParameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, currentMachineIdentifier, getParameters()),
+          RequestParts.createPart(RequestParameter.REGULAR_MACHINE_NAME, machineName, getParameters()),
+          RequestParts.createPart(RequestParameter.REGULAR_FILE, fileName, fileContents, getParameters())
       };
     else
       parts = new Part[]{
-          RequestParts.createPart(Protocol.Parameter.REGULAR_TRANSACTION_NAME, Protocol.Transaction.UPLOAD_SETTINGS_FILE, getParameters()),
-          RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
-          RequestParts.createPart(Protocol.Parameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
-          RequestParts.createPart(Protocol.Parameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, currentMachineIdentifier, getParameters()),
-          RequestParts.createPart(Protocol.Parameter.REGULAR_MACHINE_NAME, machineName, getParameters()),
-          RequestParts.createMonitoredFilePart(Protocol.Parameter.REGULAR_FILE, fileName, file, monitor, getParameters())
+          RequestParts.createPart(RequestParameter.REGULAR_TRANSACTION_NAME, ApiAction.UPLOAD_SETTINGS_FILE, getParameters()),
+          RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
+          RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
+          RequestParts.createPart(RequestParameter.REGULAR_CURRENT_MACHINE_IDENTIFIER, currentMachineIdentifier, getParameters()),
+          RequestParts.createPart(RequestParameter.REGULAR_MACHINE_NAME, machineName, getParameters()),
+          RequestParts.createMonitoredFilePart(RequestParameter.REGULAR_FILE, fileName, file, monitor, getParameters())
       };
 
     LOGGER.trace(new TransactionMessage(this));

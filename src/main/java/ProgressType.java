@@ -1,0 +1,7 @@
+/**
+ * The direction of a transfer reported to a ProgressMonitor.
+ */
+public enum ProgressType {
+    UPLOAD,
+    DOWNLOAD
+}
