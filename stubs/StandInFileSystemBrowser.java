@@ -29,10 +29,10 @@ public class StandInFileSystemBrowser {
     private final StandInStorage storage;
     private final ServerSocket serverSocket;
 
-    public StandInFileSystemBrowser(StandInStorage storage, int port) throws IOException {
+    public StandInFileSystemBrowser(StandInStorage storage, String host, int port) throws IOException {
         this.storage = storage;
         this.serverSocket = new ServerSocket();
-        serverSocket.bind(new InetSocketAddress(port));
+        serverSocket.bind(new InetSocketAddress(host, port));
     }
 
     public int getPort() {

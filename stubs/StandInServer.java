@@ -65,7 +65,7 @@ public class StandInServer {
         String folder = settings.getProperty("storage.folder", "");
         Path storageFolder = folder.isEmpty() ? Files.createTempDirectory("stand-in-storage") : settingsFolder.resolve(folder);
         this.storage = new StandInStorage(storageFolder, Long.parseLong(settings.getProperty("account.quota.units")));
-        this.browser = new StandInFileSystemBrowser(storage, Integer.parseInt(settings.getProperty("browser.port")));
+        this.browser = new StandInFileSystemBrowser(storage, settings.getProperty("host"), Integer.parseInt(settings.getProperty("browser.port")));
         this.httpServer = HttpServer.create(new InetSocketAddress(settings.getProperty("host"), Integer.parseInt(settings.getProperty("http.port"))), 0);
         httpServer.createContext("/", this::handle);
         httpServer.setExecutor(Executors.newFixedThreadPool(4));
