@@ -41,7 +41,7 @@ public class StandInFileSystemBrowser {
 
     public void start() {
         Thread acceptor = new Thread(() -> {
-            while (!serverSocket.isClosed()) {
+            while (true) {
                 try {
                     Socket client = serverSocket.accept();
                     Thread session = new Thread(() -> serve(client), "stand-in browser session");
@@ -54,14 +54,6 @@ public class StandInFileSystemBrowser {
         }, "stand-in browser");
         acceptor.setDaemon(true);
         acceptor.start();
-    }
-
-    public void stop() {
-        try {
-            serverSocket.close();
-        } catch (IOException ex) {
-            LOGGER.warn("Could not close the browser's port", ex);
-        }
     }
 
     private void serve(Socket client) {

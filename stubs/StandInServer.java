@@ -104,11 +104,6 @@ public class StandInServer {
         return storage;
     }
 
-    public void stop() {
-        httpServer.stop(0);
-        browser.stop();
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         byte[] answer;
         int status = 200;
