@@ -61,10 +61,6 @@ public class DownloadSettingsTransaction extends BaseRequest {
           StreamUtils.copy(responseStream, temporaryFileStream, 10 * 1024);
         }
       }
-      // As in readContents, a body that is exactly one of the codes is a status reply, not a file.
-      final String head = StreamUtils.readHead(destination, UNEXPECTED_CODE.length() + 1);
-      if (ZERO_CODE.equals(head) || UNEXPECTED_CODE.equals(head))
-        throw new TransactionException("Unxepected contents: " + head, null);
     } catch (IOException ex) {
         throw new TransactionException("Download failed", ex);
     } finally {

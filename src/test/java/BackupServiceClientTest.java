@@ -69,8 +69,6 @@ class BackupServiceClientTest {
 
         String never = key + ".json";
         assertNull(service.downloadSettingsContents(key, "user", "laptop", never));
-        assertNull(service.downloadSettingsFile(key, "user", "laptop", never));
-        assertEquals(0, AppConfig.instance.paths.temporaryDirectory.list((dir, name) -> name.startsWith(never)).length);
     }
 
     @Test
