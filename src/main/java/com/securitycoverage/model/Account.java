@@ -58,10 +58,6 @@ public class Account {
         this.password = password;
     }
 
-    public String getAccountKey() {
-        return accountKey;
-    }
-
     public void setAccountKey(String accountKey) {
         this.accountKey = accountKey;
     }
@@ -76,10 +72,6 @@ public class Account {
 
     public void setEncryptionKey(String encryptionKey) {
         this.encryptionKey = encryptionKey;
-    }
-
-    public String getClientId() {
-        return clientId;
     }
 
     public void setClientId(String clientId) {
