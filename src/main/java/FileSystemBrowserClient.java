@@ -1,5 +1,7 @@
 import com.securitycoverage.behavior.settings.ISetting;
 
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -124,12 +126,14 @@ public class FileSystemBrowserClient implements FileSystemBrowser {
   /**
    * This function will list the contents of the tree under a remotely stored folder.
    * @param remotePath The path of the folder.
-   * @return The answer of the server, or null if the request failed.
+   * @return The answer of the server, or null if not connected or the request failed.
    */
   @Override
   public synchronized String getTreeContents(final String remotePath) {
-    // There is no socket null check here, so calling this before a successful connect fails on the
-    // null output stream instead of returning null.
+    if(socket == null) {
+      return null;
+    }
+
     try {
       send("get_tree_contents " + remotePath);
       String answer = readAnswer();
@@ -157,26 +161,26 @@ public class FileSystemBrowserClient implements FileSystemBrowser {
 
   private synchronized void send(final String message) throws IOException {
     LOGGER.trace("Send to File System Browser: {}", message);
-    // String.getBytes() uses the platform default charset, while answers are decoded as UTF-8 or
-    // ISO-8859-1.
-    outputStream.write(message.getBytes());
+    // Commands are sent as UTF-8, the encoding that answers are first decoded with.
+    outputStream.write(message.getBytes("utf-8"));
     outputStream.write("\r\n".getBytes());
   }
 
-  // Reads until the stream ends or the answer terminator ".\r\n" arrives, then strips the terminator
+  // Reads until the answer terminator ".\r\n" arrives, then strips the terminator. A stream that
+  // ends before it throws EOFException.
   private synchronized String readAnswer() throws IOException {
     LOGGER.trace("Waiting for File System Browser answer");
-    StringBuilder answerBuilder = new StringBuilder();
+    ByteArrayOutputStream answerBytes = new ByteArrayOutputStream();
     while(true) {
 
-      // Each chunk is decoded separately, so a multi-byte UTF-8 character split across two reads
-      // decodes with replacement chars, and that chunk falls back to ISO-8859-1.
+      // The bytes are collected and decoded once at the end, so a multi-byte UTF-8 character split
+      // across two reads decodes whole.
       byte[] buffer = new byte[answerBufferSize];
 
       int bytesRead = inputStream.read(buffer);
 
       if(bytesRead == -1) {
-        break;
+        throw new EOFException("The stream ended before the answer terminator");
       }
 
       // InputStream.read on a non-empty buffer blocks rather than return 0. This branch is only a
@@ -185,17 +189,14 @@ public class FileSystemBrowserClient implements FileSystemBrowser {
         continue;
       }
 
-      answerBuilder.append(decodeAnswer(buffer, 0, bytesRead));
+      answerBytes.write(buffer, 0, bytesRead);
 
-      if(answerBuilder.toString().endsWith(".\r\n")) {
+      if(answerBytes.toString("iso8859-1").endsWith(".\r\n")) {
         break;
       }
     }
 
-    // This assumes the answer ends with ".\r\n". If the stream ends early with fewer than 3 chars,
-    // the start index goes negative and delete throws StringIndexOutOfBoundsException. With 3 or
-    // more chars, the last 3 are cut whatever they are.
-    String answer = answerBuilder.delete(answerBuilder.length() - ".\r\n".length(), answerBuilder.length()).toString();
+    String answer = decodeAnswer(answerBytes.toByteArray(), 0, answerBytes.size() - ".\r\n".length());
     LOGGER.trace("Receive from File System Browser: {}", answer);
 
     return answer;

@@ -2,6 +2,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.jupiter.api.Test;
 
 import com.securitycoverage.model.BackendInfo;
@@ -20,6 +28,7 @@ class FileSystemBrowserClientTest {
         BackendInfo info = new RegularBackend().fetchBackendInfo(key);
 
         FileSystemBrowser browser = new FileSystemBrowserClient();
+        assertNull(browser.getTreeContents("/laptop/docs"));
         browser.connect(info::getFsBrowserHost, info::getFsBrowserPort, () -> "user", () -> key);
         try {
             assertEquals("letter.txt\r\nold/\r\n", browser.listFolderContents("/laptop/docs"));
@@ -31,6 +40,35 @@ class FileSystemBrowserClientTest {
         }
         assertNull(browser.listFolderContents("/laptop/docs"));
         assertNull(browser.findInFolder("voice", new MachineInfo("laptop", true)));
+    }
+
+    @Test
+    void characterSplitBetweenTwoReadsIsReadWhole() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answering = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    in.readLine();
+                    in.readLine();
+                    in.readLine();
+                    OutputStream out = socket.getOutputStream();
+                    out.write(new byte[] {'c', 'a', 'f', (byte) 0xc3});
+                    out.flush();
+                    Thread.sleep(300);
+                    out.write(new byte[] {(byte) 0xa9, '.', '\r', '\n'});
+                    out.flush();
+                    in.readLine();
+                } catch (Exception ex) {
+                    throw new IllegalStateException(ex);
+                }
+            });
+            answering.start();
+            FileSystemBrowser browser = new FileSystemBrowserClient();
+            browser.connect(() -> "localhost", () -> String.valueOf(server.getLocalPort()), () -> "user", () -> "key");
+            assertEquals("caf\u00e9", browser.listFolderContents("/laptop"));
+            browser.disconnect();
+            answering.join();
+        }
     }
 
     @Test
