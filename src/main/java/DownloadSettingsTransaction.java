@@ -82,7 +82,7 @@ public class DownloadSettingsTransaction extends BaseRequest {
           StreamUtils.copy(responseStream, byteArrayOutputStream, 10 * 1024);
           // The body is decoded as UTF-8 before the code comparison, so the comparison is on exact
           // text with no trimming.
-          final String contents = byteArrayOutputStream.toString("utf-8");
+          final String contents = byteArrayOutputStream.toString(CHARSET_NAME);
           // Either code raises TransactionException with no cause, and the connection is still
           // released in finally.
           if (ZERO_CODE.equals(contents) || UNEXPECTED_CODE.equals(contents))

@@ -47,8 +47,8 @@ public class FileSystemBrowserClient implements FileSystemBrowser {
       socket.connect(new InetSocketAddress(serverFilesystemBrowserHost.getValue(), serverFileSystemBrowserPort.intValue()));
       inputStream = socket.getInputStream();
       outputStream = socket.getOutputStream();
-      socket.setSendBufferSize(65536);
-      socket.setReceiveBufferSize(65536);
+      socket.setSendBufferSize(BackendProtocol.ProtocolCommands.BUFFER_SIZE);
+      socket.setReceiveBufferSize(BackendProtocol.ProtocolCommands.BUFFER_SIZE);
       socket.setKeepAlive(true);
       // The server expects the key first and then the username, each as its own CRLF-terminated
       // line.
@@ -79,14 +79,14 @@ public class FileSystemBrowserClient implements FileSystemBrowser {
     }
 
     try {
-      send("set_current_machine " + haystack.getServerName());
+      send(BackendProtocol.ProtocolCommands.SET_CURRENT_MACHINE_COMMAND + haystack.getServerName());
 
       // The server echoes the machine name once it has been selected
       if(!haystack.getServerName().equals(readAnswer())) {
         throw new IllegalStateException("set_current_machine did not work");
       }
 
-      send("find " + needle);
+      send(BackendProtocol.ProtocolCommands.FIND_COMMAND + needle);
       String answer = readAnswer();
       LOGGER.trace("Find Answer: {}", answer);
       return answer;
@@ -111,7 +111,7 @@ public class FileSystemBrowserClient implements FileSystemBrowser {
     }
 
     try {
-      send("ne_lsc " + remotePath);
+      send(BackendProtocol.ProtocolCommands.LS + remotePath);
       String answer = readAnswer();
       LOGGER.trace("List Folder Contents Answer: {}", answer);
       return answer;
@@ -135,7 +135,7 @@ public class FileSystemBrowserClient implements FileSystemBrowser {
     }
 
     try {
-      send("get_tree_contents " + remotePath);
+      send(BackendProtocol.ProtocolCommands.GET_TREE_CONTENTS_COMMAND + remotePath);
       String answer = readAnswer();
       LOGGER.trace("Get Tree Contents Answer: {}", answer);
       return answer;
@@ -162,8 +162,8 @@ public class FileSystemBrowserClient implements FileSystemBrowser {
   private synchronized void send(final String message) throws IOException {
     LOGGER.trace("Send to File System Browser: {}", message);
     // Commands are sent as UTF-8, the encoding that answers are first decoded with.
-    outputStream.write(message.getBytes("utf-8"));
-    outputStream.write("\r\n".getBytes());
+    outputStream.write(message.getBytes(BackendProtocol.CHARSET_NAME));
+    outputStream.write(BackendProtocol.ProtocolCommands.CRLF.getBytes());
   }
 
   // Reads until the answer terminator ".\r\n" arrives, then strips the terminator. A stream that
@@ -191,12 +191,12 @@ public class FileSystemBrowserClient implements FileSystemBrowser {
 
       answerBytes.write(buffer, 0, bytesRead);
 
-      if(answerBytes.toString("iso8859-1").endsWith(".\r\n")) {
+      if(answerBytes.toString("iso8859-1").endsWith(BackendProtocol.ProtocolCommands.END_OF_RESPONSE)) {
         break;
       }
     }
 
-    String answer = decodeAnswer(answerBytes.toByteArray(), 0, answerBytes.size() - ".\r\n".length());
+    String answer = decodeAnswer(answerBytes.toByteArray(), 0, answerBytes.size() - BackendProtocol.ProtocolCommands.END_OF_RESPONSE.length());
     LOGGER.trace("Receive from File System Browser: {}", answer);
 
     return answer;
@@ -206,7 +206,7 @@ public class FileSystemBrowserClient implements FileSystemBrowser {
   public static String decodeAnswer(final byte[] buffer, final int start, final int len) throws UnsupportedEncodingException {
     // Example: the bytes 0xC3 0xA9 decode to "é". A lone 0xE9 is invalid UTF-8, so it yields
     // U+FFFD and is re-decoded as ISO-8859-1 "é".
-    String utf8String = new String(buffer, start, len, "utf-8");
+    String utf8String = new String(buffer, start, len, BackendProtocol.CHARSET_NAME);
 
     // A genuine U+FFFD sent by the server also triggers the fallback, because it cannot be told
     // apart from a decode error.
