@@ -41,7 +41,7 @@ public class BackupServiceClient implements BackupService {
       String answerString = getQuota.sendForString();
       // String.split never returns an empty array for a non-empty input. An empty answer yields
       // one empty line, which then goes to fromCode.
-      String[] lines = answerString.split("\r\n");
+      String[] lines = answerString.split(GetQuotaTransaction.CRLF);
       if(lines.length == 0) {
         throw new TransactionException("No lines in answer string", null);
       }

@@ -55,7 +55,7 @@ public class DeleteFileTransaction extends BaseRequest {
 				RequestParts.createPart(RequestParameter.REGULAR_MACHINE_NAME, targetMachineName, getParameters()),
 				RequestParts.createPart(RequestParameter.REGULAR_FILE_PATH, filePath.replace("\\", "/"), getParameters()),
 				RequestParts.createPart(RequestParameter.REGULAR_FILE_NAME, fileName, getParameters()),
-				RequestParts.createPart(RequestParameter.REGULAR_DELETE_FILE_FLAG, "1", getParameters()),
+				RequestParts.createPart(RequestParameter.REGULAR_DELETE_FILE_FLAG, LicenseConstants.DELETE_FLAG, getParameters()),
 		};
 		// When quota is to be subtracted, the whole array is rebuilt with size, timestamp and the
 		// quota flag added. The first array's createPart calls have already recorded into
@@ -71,8 +71,8 @@ public class DeleteFileTransaction extends BaseRequest {
 					RequestParts.createPart(RequestParameter.REGULAR_FILE_NAME, fileName, getParameters()),
 					RequestParts.createPart(RequestParameter.REGULAR_FILE_SIZE, fileSize, getParameters()),
 					RequestParts.createPart(RequestParameter.REGULAR_FILE_TIMESTAMP, fileLastModified, getParameters()),
-					RequestParts.createPart(RequestParameter.REGULAR_DELETE_FILE_FLAG, "1", getParameters()),
-					RequestParts.createPart(RequestParameter.REGULAR_SUBSTRACT_QUOTA_FLAG, "1", getParameters()),
+					RequestParts.createPart(RequestParameter.REGULAR_DELETE_FILE_FLAG, LicenseConstants.DELETE_FLAG, getParameters()),
+					RequestParts.createPart(RequestParameter.REGULAR_SUBSTRACT_QUOTA_FLAG, LicenseConstants.QUOTA_FLAG, getParameters()),
 			};
 		}
 		LOGGER.trace(new TransactionMessage(this));

@@ -157,10 +157,10 @@ public class FileTransferManager implements FileTransferService {
         return processedResults;
       }
 
-      List<String> rawResults = Arrays.asList(answer.split("\n"));
+      List<String> rawResults = Arrays.asList(answer.split(BackendProtocol.FolderConstants.NEWLINE));
       // Sync machines use a fixed root prefix. Other machines are keyed by account key and machine
       // name, and each path is taken relative to that prefix.
-      final String pathSeparator = targetIsSyncMachine ? "/iFolder/root/" : accountKey + "/" + targetMachineName + "/";
+      final String pathSeparator = targetIsSyncMachine ? BackendProtocol.FolderConstants.FOLDER_ROOT_PREFIX : accountKey + "/" + targetMachineName + "/";
 
       rawResults.forEach((final String rawResult) -> {
         String result = PasswordHasher.decode(rawResult);
