@@ -17,7 +17,7 @@ public class BrowseFileSystemTransaction extends BaseRequest {
         getParameters().clear();
         Part[] parts = {
             RequestParts.createPart(BackendProtocol.RequestParameter.DIRECTOR_ACCOUNT_KEY, accountKey, getParameters()),
-            RequestParts.createPart(BackendProtocol.RequestParameter.DIRECTOR_FILE_SYSTEM_BROWSER, String.valueOf(1), getParameters())
+            RequestParts.createPart(BackendProtocol.RequestParameter.DIRECTOR_FILE_SYSTEM_BROWSER, "1", getParameters())
         };
         LOGGER.trace(new TransactionMessage(this));
         return parts;

@@ -30,13 +30,12 @@ public class CertificateValidatingTrustManager implements X509TrustManager {
     public CertificateValidatingTrustManager(KeyStore keystore) throws NoSuchAlgorithmException, KeyStoreException, IOException, CertificateException {
         keystore.load(null, KEYSTORE_PASSWORD.toCharArray());
         File encryptedPemFile = AppConfig.instance.paths.certificatesFile;
-        ArrayList<X509Certificate> out = null;
 
         PasswordEncryptor encryptor = new PasswordEncryptor(KEYSTORE_PASSWORD);
         ByteCollector byteCollector = new ByteCollector();
         encryptor.decryptTo(encryptedPemFile, byteCollector, new DownloadListener());
         PemCertificateReader pemReader = new PemCertificateReader(new InputStreamReader(new ByteArrayStream(byteCollector.getBuffer())));
-        out = pemReader.readCertificates();
+        ArrayList<X509Certificate> out = pemReader.readCertificates();
 
         for (X509Certificate fileCertificate : out) {
             keystore.setCertificateEntry(fileCertificate.getSubjectX500Principal().toString(), fileCertificate);

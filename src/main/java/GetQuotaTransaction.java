@@ -65,8 +65,7 @@ public class GetQuotaTransaction extends BaseRequest {
      * text, including null or " 1", gives UNKNOWN and logs an error.
      */
     public static QuotaResultCode fromCode(final String code) {
-      final QuotaResultCode[] possibleAnswers = values();
-      for (final QuotaResultCode possibleAnswer : possibleAnswers)
+      for (final QuotaResultCode possibleAnswer : values())
         if (String.valueOf(possibleAnswer.code).equals(code))
           return possibleAnswer;
       LOGGER.error("Unknown error code for GetQuota transaction: {}", code);

@@ -40,11 +40,10 @@ public final class RequestParts {
             String key,
             String value,
             Map<String, String> parameters) {
-        final String paramKey = key;
         final String paramValue = value == null ? "" : value;
-        parameters.put(paramKey, paramValue);
+        parameters.put(key, paramValue);
         return new StringPart(
-                paramKey,
+                key,
                 paramValue,
                 BackendProtocol.CHARSET_NAME);
     }

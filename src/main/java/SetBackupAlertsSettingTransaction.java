@@ -29,7 +29,7 @@ public class SetBackupAlertsSettingTransaction extends BaseRequest {
         RequestParts.createPart(RequestParameter.REGULAR_TRANSACTION_NAME, ApiAction.SET_BACKUP_ALERTS_SETTING, getParameters()),
         RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_KEY, accountKey, getParameters()),
         RequestParts.createPart(RequestParameter.REGULAR_ACCOUNT_USERNAME, accountUsername, getParameters()),
-        RequestParts.createPart(RequestParameter.REGULAR_BACKUP_ALERTS_SETTING_VALUE, String.valueOf(shouldBeSent ? "1" : "0"), getParameters())
+        RequestParts.createPart(RequestParameter.REGULAR_BACKUP_ALERTS_SETTING_VALUE, shouldBeSent ? "1" : "0", getParameters())
     };
 
     LOGGER.trace(new TransactionMessage(this));
