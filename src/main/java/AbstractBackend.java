@@ -19,10 +19,10 @@ public abstract class AbstractBackend implements Backend {
      */
     @Override
     public BackendInfo fetchBackendInfo(String accountKey) {
-        BrowseFileSystemTransaction retreiveBackednInfo = new BrowseFileSystemTransaction(accountKey);
+        BrowseFileSystemTransaction retrieveBackendInfo = new BrowseFileSystemTransaction(accountKey);
         BackendInfo backendInfo = new BackendInfo();
         try {
-            String answer = retreiveBackednInfo.sendForString();
+            String answer = retrieveBackendInfo.sendForString();
             // An empty answer, a null answer, or the codes "1100" and "1111" counts as failure and
             // falls through to the defaults.
             if (answer == null || answer.length() == 0 || answer.equals("1100") || answer.equals("1111")) {
